@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -23,9 +24,11 @@ public class LiveWallpaperSettingsTest {
 		Host host = new Host().network(false, false).attach();
 		PreferenceActivity screen = Robolectric.buildActivity(LiveWallpaperSettings.class).setup().get();
 
-		View banner = screen.getPreferenceScreen().getPreference(0).getView(null, screen.getListView());
-		assertEquals(R.layout.preference_banner, screen.getPreferenceScreen().getPreference(0).getLayoutResource());
-		assertEquals("Live Wallpaper", ((TextView) banner.findViewById(android.R.id.title)).getText().toString());
+		Preference banner = screen.getPreferenceScreen().getPreference(0);
+		assertTrue(banner instanceof BannerPreferenceScreen);
+		assertEquals(R.layout.preference_banner, banner.getLayoutResource());
+		View row = banner.getView(null, screen.getListView());
+		assertEquals("Live Wallpaper", ((TextView) row.findViewById(android.R.id.title)).getText().toString());
 		CheckBoxPreference stars = (CheckBoxPreference) screen.findPreference("stars");
 		assertTrue(stars.isChecked());
 		assertTrue(((CheckBoxPreference) screen.findPreference("clouds")).isChecked());
