@@ -255,9 +255,9 @@ public class StanishteWallpaperService extends WallpaperService {
 		DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
 		widthS = dm.widthPixels;
 		hightS = dm.heightPixels;
-		int faktor;
+		float faktor;
 
-		int faktor1;
+		float faktor1;
 
 		options = new BitmapFactory.Options();
 		options.inPurgeable = true;
@@ -270,20 +270,18 @@ public class StanishteWallpaperService extends WallpaperService {
 			pozadina = BitmapFactory.decodeResource(getBaseContext()
 					.getResources(), R.raw.pozadina, options);
 			// Landscape screens fit the image to the screen width and portrait screens to its
-			// height, using an integer ratio. A 1920x1080 image on a 1280x720 screen gives faktor
-			// 1, so it is scaled to 1280x1280. The image must be at least as wide as tall in
-			// landscape, and at least as tall as wide in portrait. Otherwise the ratio is 0 and
-			// the division throws ArithmeticException.
+			// height, keeping its aspect ratio: a 1920x1080 image on a 1280x720 screen is scaled
+			// to 1280x720.
 			if (widthS > hightS) {
-				faktor = pozadina.getWidth() / pozadina.getHeight();
+				faktor = (float) pozadina.getWidth() / pozadina.getHeight();
 				scale_ovana_pozadina = Bitmap.createScaledBitmap(pozadina,
-						widthS, widthS / faktor, false);
+						widthS, (int) (widthS / faktor), false);
 
 				pozadina.recycle();
 			} else {
-				faktor1 = pozadina.getHeight() / pozadina.getWidth();
+				faktor1 = (float) pozadina.getHeight() / pozadina.getWidth();
 				scale_ovana_pozadina = Bitmap.createScaledBitmap(pozadina,
-						hightS / faktor1, hightS, false);
+						(int) (hightS / faktor1), hightS, false);
 
 				pozadina.recycle();
 			}
@@ -298,15 +296,15 @@ public class StanishteWallpaperService extends WallpaperService {
 					.getResources(), R.raw.crveno, options);
 			// Same screen-fitting scaling as the background.
 			if (widthS > hightS) {
-				faktor = bokeh1.getWidth() / bokeh1.getHeight();
+				faktor = (float) bokeh1.getWidth() / bokeh1.getHeight();
 				scale_ovana_bokeh1 = Bitmap.createScaledBitmap(bokeh1, widthS,
-						widthS / faktor, false);
+						(int) (widthS / faktor), false);
 
 				bokeh1.recycle();
 			} else {
-				faktor1 = bokeh1.getHeight() / bokeh1.getWidth();
-				scale_ovana_bokeh1 = Bitmap.createScaledBitmap(bokeh1, hightS
-						/ faktor1, hightS, false);
+				faktor1 = (float) bokeh1.getHeight() / bokeh1.getWidth();
+				scale_ovana_bokeh1 = Bitmap.createScaledBitmap(bokeh1, (int) (hightS
+						/ faktor1), hightS, false);
 
 				bokeh1.recycle();
 			}
@@ -320,15 +318,15 @@ public class StanishteWallpaperService extends WallpaperService {
 			mosk = BitmapFactory.decodeResource(getBaseContext().getResources(),
 					R.raw.koplje, options);
 			if (widthS > hightS) {
-				faktor = mosk.getWidth() / mosk.getHeight();
+				faktor = (float) mosk.getWidth() / mosk.getHeight();
 				scale_ovana_mosk = Bitmap.createScaledBitmap(mosk, widthS,
-						widthS / faktor, false);
+						(int) (widthS / faktor), false);
 
 				mosk.recycle();
 			} else {
-				faktor1 = mosk.getHeight() / mosk.getWidth();
-				scale_ovana_mosk = Bitmap.createScaledBitmap(mosk, hightS
-						/ faktor1, hightS, false);
+				faktor1 = (float) mosk.getHeight() / mosk.getWidth();
+				scale_ovana_mosk = Bitmap.createScaledBitmap(mosk, (int) (hightS
+						/ faktor1), hightS, false);
 
 				mosk.recycle();
 			}

@@ -25,12 +25,13 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class StanishteWallpaperServiceTest {
 
-	static void assertScaled(int size) {
+	/** pozadina is a 9:16 image, crveno and koplje are square; each keeps its aspect ratio. */
+	static void assertScaled(String background, int size) {
 		Bitmap[] scaled = { StanishteWallpaperService.scale_ovana_pozadina,
 				StanishteWallpaperService.scale_ovana_bokeh1, StanishteWallpaperService.scale_ovana_mosk };
 		String[] raw = { "pozadina", "crveno", "koplje" };
 		for (int i = 0; i < 3; i++) {
-			assertEquals("raw/" + raw[i] + " scaled to " + size + " x " + size,
+			assertEquals("raw/" + raw[i] + " scaled to " + (i == 0 ? background : size + " x " + size),
 					shadowOf(scaled[i]).getDescription().replaceFirst(".*:", ""));
 		}
 	}
@@ -39,7 +40,7 @@ public class StanishteWallpaperServiceTest {
 	public void onCreateScalesTheImagesToThePortraitHeightAndOnDestroyRecyclesThem() {
 		ServiceController<StanishteWallpaperService> controller =
 				Robolectric.buildService(StanishteWallpaperService.class).create();
-		assertScaled(470);
+		assertScaled("264 x 470", 470);
 
 		controller.destroy();
 		assertTrue(StanishteWallpaperService.scale_ovana_pozadina.isRecycled());
@@ -51,7 +52,7 @@ public class StanishteWallpaperServiceTest {
 	@Config(qualifiers = "w640dp-h360dp-land")
 	public void onCreateScalesTheImagesToTheLandscapeWidth() {
 		Robolectric.buildService(StanishteWallpaperService.class).create();
-		assertScaled(640);
+		assertScaled("640 x 1137", 640);
 	}
 
 	static int sample(int width, int height, int reqWidth, int reqHeight) {
@@ -69,7 +70,7 @@ public class StanishteWallpaperServiceTest {
 
 		Bitmap decoded = StanishteWallpaperService.decodeSampledBitmapFromResource(
 				RuntimeEnvironment.getApplication().getResources(),
-				R.raw.pozadina, 32, 32);
+				R.raw.crveno, 32, 32);
 		assertEquals(32, decoded.getWidth());
 		assertEquals(32, decoded.getHeight());
 	}

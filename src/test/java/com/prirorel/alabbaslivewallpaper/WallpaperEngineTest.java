@@ -50,7 +50,7 @@ public class WallpaperEngineTest {
 		int spear = spear();
 		frames(3);
 		assertEquals(spear + 3, spear());
-		assertEquals(RAW + "pozadina scaled to 470 x 470 at (-75,0)\n"
+		assertEquals(RAW + "pozadina scaled to 264 x 470 at (28,0)\n"
 				+ RAW + "crveno scaled to 470 x 470 at (-75,0)\n"
 				+ RAW + "koplje scaled to 470 x 470 at (-75," + -(spear + 2) + ")", host.lastFrame());
 		assertTrue(pending());
@@ -109,6 +109,6 @@ public class WallpaperEngineTest {
 	public void theSurfaceSizeMovesTheCentring() {
 		host.engine.onSurfaceChanged(host.engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 200, 300);
 		frames(1);
-		assertTrue(host.lastFrame(), host.lastFrame().startsWith(RAW + "pozadina scaled to 470 x 470 at (-135,-85)"));
+		assertTrue(host.lastFrame(), host.lastFrame().startsWith(RAW + "pozadina scaled to 264 x 470 at (-32,-85)"));
 	}
 }
