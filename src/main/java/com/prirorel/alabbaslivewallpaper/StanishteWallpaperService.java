@@ -401,7 +401,7 @@ public class StanishteWallpaperService extends WallpaperService {
 		private SharedPreferences mPreferences;
 
 		WallpaperEngine() {
-			mPreferences = getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPreferences = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 			mPreferences.registerOnSharedPreferenceChangeListener(this);
 			// Called once with a null key so the initial preference values are loaded.
 			onSharedPreferenceChanged(mPreferences, null);
