@@ -221,9 +221,9 @@ public class StanishteWallpaperService extends WallpaperService {
 
 		if (height > reqHeight || width > reqWidth) {
 			if (width > height) {
-				inSampleSize = Math.round((float) height / (float) reqHeight);
+				inSampleSize = Math.round((float) height / reqHeight);
 			} else {
-				inSampleSize = Math.round((float) width / (float) reqWidth);
+				inSampleSize = Math.round((float) width / reqWidth);
 			}
 
 		}
